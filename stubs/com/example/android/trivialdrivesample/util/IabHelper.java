@@ -49,7 +49,8 @@ public class IabHelper
     {
         Inventory inv = new Inventory();
         for (String sku : itemSkus) {
-            if (priceOf(sku) != null) inv.skuDetails.put(sku, new SkuDetails(priceOf(sku)));
+            String price = priceOf(sku);
+            if (price != null) inv.skuDetails.put(sku, new SkuDetails(price));
             if (owned.containsKey(sku)) inv.purchases.put(sku, owned.get(sku));
         }
         return inv;
