@@ -51,7 +51,8 @@ public class IabHelper
         for (String sku : itemSkus) {
             String price = priceOf(sku);
             if (price != null) inv.skuDetails.put(sku, new SkuDetails(price));
-            if (owned.containsKey(sku)) inv.purchases.put(sku, owned.get(sku));
+            Purchase purchase = owned.get(sku);
+            if (purchase != null) inv.purchases.put(sku, purchase);
         }
         return inv;
     }
